@@ -64,7 +64,7 @@ public class CommandMplAdd extends CommandExecutorBaseClass {
 			MplManagerHelper.translate(sender, "add.error", e.getMessage());
 			return;
 		}
-		MplManagerHelper.translate(sender, "add.error", name);
+		MplManagerHelper.translate(sender, "add.success", name);
 		// Persisted only when construction succeeded.
 		Structure.saveStructures();
 	}

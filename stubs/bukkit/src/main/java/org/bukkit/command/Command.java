@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API, which no registry here serves: only the members that the plug-in calls.
+package org.bukkit.command;
+
+public class Command {
+	private final String name;
+
+	protected Command(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getLabel() {
+		return name;
+	}
+}

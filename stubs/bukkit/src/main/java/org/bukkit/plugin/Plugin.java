@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API, which no registry here serves: only the members that the plug-in calls.
+package org.bukkit.plugin;
+
+import java.util.logging.Logger;
+
+public interface Plugin {
+	Logger getLogger();
+}
