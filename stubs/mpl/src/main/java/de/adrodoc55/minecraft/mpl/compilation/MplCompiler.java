@@ -62,7 +62,7 @@ public class MplCompiler {
 	}
 
 	public static ChainContainer materialize(MplProgram program, CompilerOptions options) {
-		return new ChainContainer(program.getInstall(), program.getUninstall(), program.getProcesses());
+		return program;
 	}
 
 	/** Turns the program coordinates in the commands into coordinates relative to the block that holds them. */

@@ -2,30 +2,20 @@
 package de.adrodoc55.minecraft.mpl.ast.chainparts.program;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import de.adrodoc55.minecraft.coordinate.Orientation3D;
+import de.adrodoc55.minecraft.mpl.chain.ChainContainer;
 import de.adrodoc55.minecraft.mpl.chain.CommandChain;
 
-public class MplProgram {
+/** A parsed program: its chains of commands, as this MPL subset has nothing to materialize. */
+public class MplProgram extends ChainContainer {
 	private final Orientation3D orientation = new Orientation3D();
-	private final CommandChain install = new CommandChain("install", false);
-	private final CommandChain uninstall = new CommandChain("uninstall", false);
-	private final List<CommandChain> processes = new ArrayList<>();
+
+	public MplProgram() {
+		super(new CommandChain("install", false), new CommandChain("uninstall", false), new ArrayList<>());
+	}
 
 	public Orientation3D getOrientation() {
 		return orientation;
-	}
-
-	public CommandChain getInstall() {
-		return install;
-	}
-
-	public CommandChain getUninstall() {
-		return uninstall;
-	}
-
-	public List<CommandChain> getProcesses() {
-		return processes;
 	}
 }
