@@ -3,6 +3,7 @@ package org.bukkit;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -60,34 +61,28 @@ public class Server {
 		server.runOnServerThread(() -> server.runLine("stop"));
 	}
 
-	private void runOnServerThread(Callable task) {
-		scheduler.scheduleSyncDelayedTask(null, () -> {
-			try {
-				task.call();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
+	private void runOnServerThread(Runnable task) {
+		scheduler.scheduleSyncDelayedTask(null, task, 0);
+	}
+
+	private void loadPlugins() {
+		try {
+			File[] jars = new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"));
+			for (File jar : jars == null ? new File[0] : jars) {
+				URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader());
+				Map<String, Object> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
+				JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
+				plugin.init(this, (String) description.get("name"));
+				plugin.onLoad();
+				@SuppressWarnings("unchecked")
+				Map<String, Map<String, String>> declared = (Map<String, Map<String, String>>) description.get("commands");
+				declared.forEach((name, command) -> commands.put(name, new PluginCommand(name, plugin, command.get("usage"), command.get("permission"))));
+				plugins.add(plugin);
 			}
-		}, 0);
-	}
-
-	private interface Callable {
-		void call() throws Exception;
-	}
-
-	private void loadPlugins() throws Exception {
-		File[] jars = new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"));
-		for (File jar : jars == null ? new File[0] : jars) {
-			URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader());
-			Map<String, Object> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
-			JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
-			plugin.init(this, (String) description.get("name"));
-			plugin.onLoad();
-			@SuppressWarnings("unchecked")
-			Map<String, Map<String, String>> declared = (Map<String, Map<String, String>>) description.get("commands");
-			declared.forEach((name, command) -> commands.put(name, new PluginCommand(name, plugin, command.get("usage"), command.get("permission"))));
-			plugins.add(plugin);
+			plugins.forEach(plugin -> plugin.setEnabled(true));
+		} catch (ReflectiveOperationException | IOException e) {
+			e.printStackTrace();
 		}
-		plugins.forEach(plugin -> plugin.setEnabled(true));
 	}
 
 	private void runLine(String line) {
@@ -130,8 +125,9 @@ public class Server {
 		if (command != null)
 			return command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
 		System.out.println("[server] " + commandLine);
-		if (words[0].equals("setblock") && words.length > 4 && Material.byId(words[4]) != null)
-			world.blocks.put(words[1] + " " + words[2] + " " + words[3], Material.byId(words[4]));
+		Material type = words[0].equals("setblock") && words.length > 4 ? Material.byId(words[4]) : null;
+		if (type != null)
+			world.blocks.put(words[1] + " " + words[2] + " " + words[3], type);
 		else if (words[0].equals("gamerule") && words.length > 2)
 			world.gameRules.put(words[1], words[2]);
 		return true;
