@@ -112,9 +112,12 @@ public class MplManager extends JavaPlugin {
 	@Override
 	public void onDisable() {
 		// The watcher is stopped and structures are saved before the fields are cleared, because
-		// the static accessors stop working once instance is null.
-		watcherThread.stopWatcher();
-		Structure.saveStructures();
+		// the static accessors stop working once instance is null. Without a watcher, onEnable
+		// stopped before loading the structures, so the file is left as it is.
+		if (watcherThread != null) {
+			watcherThread.stopWatcher();
+			Structure.saveStructures();
+		}
 		
 		configWrapper = null;
 		scriptDir = null;

@@ -28,7 +28,7 @@ public class MplManagerIT {
 			}
 			// a comment
 			impulse process main {
-			  /say hi
+			  /say hi, "you"
 			  conditional: /say cond
 			}
 			repeat process loop {
@@ -67,6 +67,14 @@ public class MplManagerIT {
 		Files.delete(server.data.resolve("structures.yml"));
 		server.stop();
 		assertTrue(Files.exists(server.data.resolve("structures.yml")));
+	}
+
+	@Test
+	public void aFailedStartDisablesAndKeepsTheStructures() throws Exception {
+		String saved = "a:\n  mplfile: a.mpl\n  origin: {x: 0, y: 0, z: 0}\n";
+		server.write("structures.yml", saved).write("lang", "not a folder");
+		server.start("Disabled!");
+		assertEquals(saved, server.read("structures.yml"));
 	}
 
 	@Test
@@ -116,12 +124,12 @@ public class MplManagerIT {
 		server.write("scripts/demo.mpl", SCRIPT).start();
 		server.run("mpladd demo 10 64 20", "added");
 		List<String> lines = server.run("mplcompile demo", "Structure demo compiled in");
-		assertEquals(List.of("[server] setblock 10 64 20 minecraft:command_block 5 replace {Command:/say install}",
-				"[server] setblock 10 65 20 minecraft:command_block 5 replace {Command:/say uninstall}",
-				"[server] setblock 11 65 20 minecraft:chain_command_block 5 replace {auto:1,Command:/mplnotify demo}",
-				"[server] setblock 10 66 20 minecraft:command_block 5 replace {Command:/say hi}",
-				"[server] setblock 11 66 20 minecraft:chain_command_block 13 replace {auto:1,Command:/say cond}",
-				"[server] setblock 10 67 20 minecraft:repeating_command_block 5 replace {Command:/testfor @p}"), starting(lines, "[server]"));
+		assertEquals(List.of("[server] setblock 10 64 20 minecraft:command_block 5 replace {Command:\"/say install\"}",
+				"[server] setblock 10 65 20 minecraft:command_block 5 replace {Command:\"/say uninstall\"}",
+				"[server] setblock 11 65 20 minecraft:chain_command_block 5 replace {auto:1,Command:\"/mplnotify demo\"}",
+				"[server] setblock 10 66 20 minecraft:command_block 5 replace {Command:\"/say hi, \\\"you\\\"\"}",
+				"[server] setblock 11 66 20 minecraft:chain_command_block 13 replace {auto:1,Command:\"/say cond\"}",
+				"[server] setblock 10 67 20 minecraft:repeating_command_block 5 replace {Command:\"/testfor @p\"}"), starting(lines, "[server]"));
 		server.stop();
 		Map<String, Object> demo = server.structures().get("demo");
 		assertEquals(xyz(10, 64, 20), demo.get("min"));
@@ -135,7 +143,9 @@ public class MplManagerIT {
 		server.run("mpladd demo 0 64 0", "added");
 		server.run("mploption demo autostop on", "enabled");
 		server.run("mplcompile demo", "compiled");
-		assertTrue(server.run("mplcompile demo", "Stopping the structure").contains("[server] blockdata 0 65 0 {auto:1}"));
+		// the uninstaller is switched on by the server thread, before or after the message
+		if (!server.run("mplcompile demo", "Stopping the structure").contains("[server] blockdata 0 65 0 {auto:1}"))
+			server.expect("[server] blockdata 0 65 0 {auto:1}");
 		server.run("block@1,65,0 mplnotify demo", "Structure stopped.");
 		server.expect("Structure demo compiled in");
 	}
@@ -163,6 +173,9 @@ public class MplManagerIT {
 		server.write("lang/de_DE.yml", "reload:\n  success:\n    config: Konfiguration neu geladen.\n");
 		server.write("config.yml", "language: de_DE\n");
 		server.run("mplreload config", "Konfiguration neu geladen.");
+		server.write("structures.yml", "c: [\n");
+		server.run("mplreload structures", "Exception in thread");
+		assertEquals("c: [\n", server.read("structures.yml"));
 	}
 
 	@Test
@@ -211,6 +224,8 @@ public class MplManagerIT {
 		server.run("mpladd A 1 1 1", "Could not add the structure: The structure with the name A is allready defined.");
 		server.run("mpladd b 0 x 0", "Could not add the structure: Invalid number!");
 		server.run("mpladd b 0 0", "Usage:");
+		server.run("mpladd b \"my file.mpl 1 2 3", "Usage:");
+		server.run("mpladd b \" b.mpl\" 1 2 3", "Structure b added.");
 	}
 
 	@Test
@@ -241,9 +256,9 @@ public class MplManagerIT {
 		for (String option : new String[] { "debug", "delete-on-uninstall", "autostart" })
 			server.run("mploption demo " + option + " on", "enabled");
 		List<String> lines = server.run("mplcompile demo", "compiled");
-		assertTrue(lines.contains("[server] setblock 0 64 2 minecraft:command_block 5 replace {Command:/say uninstall}"));
-		assertTrue(lines.contains("[server] setblock 1 64 2 minecraft:chain_command_block 5 replace {auto:1,Command:/mplnotify demo}"));
-		assertTrue(lines.contains("[server] setblock 2 64 2 minecraft:chain_command_block 5 replace {auto:1,Command:/fill ~-2 ~0 ~-2 ~0 ~0 ~4 air}"));
+		assertTrue(lines.contains("[server] setblock 0 64 2 minecraft:command_block 5 replace {Command:\"/say uninstall\"}"));
+		assertTrue(lines.contains("[server] setblock 1 64 2 minecraft:chain_command_block 5 replace {auto:1,Command:\"/mplnotify demo\"}"));
+		assertTrue(lines.contains("[server] setblock 2 64 2 minecraft:chain_command_block 5 replace {auto:1,Command:\"/fill ~-2 ~0 ~-2 ~0 ~0 ~4 air\"}"));
 		assertTrue(lines.contains("[server] blockdata 0 64 0 {auto:1}"));
 
 		server.write("config.yml", "includeNotify: false\n");
@@ -294,8 +309,11 @@ public class MplManagerIT {
 		server.run("mpladd demo 0 64 0", "added");
 		server.run("mploption demo debug on", "enabled");
 		server.run("mplcompile demo", "compiled");
+		server.run("mpladd 1 0 0 0", "added");
+		server.run("mpladd a.b 0 0 0", "added");
 		server.stop();
 		Map<String, Map<String, Object>> saved = server.structures();
+		assertEquals(Set.of("1", "a.b", "demo"), saved.keySet());
 		server.write("structures.yml", server.read("structures.yml") + "\nbroken:\n  mplfile: 'b.mpl'\n");
 		server.start();
 		server.stop();

@@ -50,6 +50,11 @@ class TestServer {
 
 	/** starts the server; @return its lines up to "Enabled!" */
 	List<String> start() throws Exception {
+		return start("Enabled!");
+	}
+
+	/** starts the server; @return its lines up to one that contains expected */
+	List<String> start(String expected) throws Exception {
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
 		process = new ProcessBuilder(java, "--add-opens", "java.base/java.net=ALL-UNNAMED", "-jar", Paths.get("target/server.jar").toAbsolutePath().toString())
 				.directory(dir.toFile()).redirectErrorStream(true).start();
@@ -57,7 +62,7 @@ class TestServer {
 		Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(process.getInputStream())).lines().forEach(output::add));
 		reader.setDaemon(true);
 		reader.start();
-		return expect("Enabled!");
+		return expect(expected);
 	}
 
 	/** sends a console line and waits for a line that contains expected; @return the lines up to it */

@@ -16,11 +16,14 @@ public class CommandMplAdd extends CommandExecutorBaseClass {
 	@Override
 	public boolean canExecute() {
 		// Joins a quoted file name split on spaces. For example, ["s", "\"my", "file.mpl\""]
-		// becomes ["s", "my file.mpl"]. A token ending in \" does not close the quote.
+		// becomes ["s", "my file.mpl"]. A token ending in \" does not close the quote, and a quote
+		// that is never closed is refused.
 		if ((args.length >= 2) && args[1].startsWith("\"")) {
 			// join the quoted file name that was split on spaces
 			List<String> argsList = new LinkedList<>(Arrays.asList(args));
-			while (!argsList.get(1).endsWith("\"") || argsList.get(1).endsWith("\\\"")) {
+			while (argsList.get(1).length() < 2 || !argsList.get(1).endsWith("\"") || argsList.get(1).endsWith("\\\"")) {
+				if (argsList.size() < 3)
+					return false; // the quote is never closed
 				plugin.logger.info(argsList.get(1));
 				argsList.set(1, argsList.get(1) + " " + argsList.remove(2));
 			}

@@ -15,6 +15,7 @@ import de.adrodoc55.minecraft.mpl.compilation.MplCompilationResult;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class CommandMplCompile extends CommandExecutorBaseClass {
 	/**
 	 * Contains all the currently running compilations (key = structure name, value = object the compilation waits on)
 	 */
-	private static Map<String, Object> compilationThreads = new HashMap<>();
+	private static Map<String, Object> compilationThreads = Collections.synchronizedMap(new HashMap<>());
 	
 	@Override
 	public boolean canExecute() {
@@ -61,40 +62,47 @@ public class CommandMplCompile extends CommandExecutorBaseClass {
 		boolean force = (args.length != 1) && (args[1].equalsIgnoreCase("force") || args[1].equalsIgnoreCase("notify") || args[1].equalsIgnoreCase("true") || args[1].equalsIgnoreCase("yes") || args[1].equalsIgnoreCase("1"));
 		boolean notify = (args.length != 1) && (args[1].equalsIgnoreCase("notify"));
 		
-		boolean threadActive = compilationThreads.containsKey(structure.getName()); // is the structure compiling at the moment?
-		
-		// While a compile for this name runs, no second one starts. Force only wakes the one
-		// waiting for its uninstaller.
-		if (threadActive) {
-			if (force) { // if compilation will be forced, wake up the waiting compilation
-				Object waitObject = compilationThreads.get(structure.getName());
-				synchronized (waitObject) {
-					waitObject.notify();
+		Object waitObject = new Object();
+		// The check and the put hold the map's lock, so two commands for one structure cannot both
+		// start a compilation.
+		synchronized (compilationThreads) {
+			boolean threadActive = compilationThreads.containsKey(structure.getName()); // is the structure compiling at the moment?
+			
+			// While a compile for this name runs, no second one starts. Force only wakes the one
+			// waiting for its uninstaller.
+			if (threadActive) {
+				if (force) { // if compilation will be forced, wake up the waiting compilation
+					Object waitingObject = compilationThreads.get(structure.getName());
+					synchronized (waitingObject) {
+						waitingObject.notify();
+					}
+				} else { // inform the player about the current compilation state
+					MplManagerHelper.translate(sender, "compile.already_compiling");
 				}
-			} else { // inform the player about the current compilation state
-				MplManagerHelper.translate(sender, "compile.already_compiling");
-			}
-			return;
-		} else if (notify)
-			return;
+				return;
+			} else if (notify)
+				return;
+			
+			// Registered before waiting so that a later force or notify call can find this wait
+			// object.
+			compilationThreads.put(structure.getName(), waitObject);
+		}
 		
 		// Index 0 is the server's default world.
 		World world = plugin.getServer().getWorlds().get(0); // get the default world
 		Coordinate3D uninstallLocation = structure.getUninstallLocation();
 		
-		Object waitObject = new Object();
-		// Registered before waiting so that a later force or notify call can find this wait
-		// object.
-		compilationThreads.put(structure.getName(), waitObject);
 		// With AUTOSTOP, the uninstaller is triggered and this thread blocks until another call
 		// wakes it. A forced compile skips stopping.
 		if (!force && structure.getOption(StructureOption.AUTOSTOP) && (uninstallLocation != null))
 			try {
-				Block uninstallBlock = new Location(world, uninstallLocation.getX(), uninstallLocation.getY(), uninstallLocation.getZ()).getBlock();
-				if (uninstallBlock.getType() == Material.COMMAND)
-					executeCommand("blockdata " + uninstallLocation.toAbsoluteString() + " {auto:1}"); // turn on the uninstaller
-				else
-					plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, () -> MplManagerHelper.setBlock(uninstallBlock, Material.REDSTONE_BLOCK), 0); // try to place a redstone block as the uninstaller if the command block was deleted
+				plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, () -> {
+					Block uninstallBlock = new Location(world, uninstallLocation.getX(), uninstallLocation.getY(), uninstallLocation.getZ()).getBlock();
+					if (uninstallBlock.getType() == Material.COMMAND)
+						executeCommand("blockdata " + uninstallLocation.toAbsoluteString() + " {auto:1}"); // turn on the uninstaller
+					else
+						MplManagerHelper.setBlock(uninstallBlock, Material.REDSTONE_BLOCK); // try to place a redstone block as the uninstaller if the command block was deleted
+				}, 0);
 				
 				MplManagerHelper.translate(sender, "compile.structure_stopping");
 				
@@ -200,7 +208,7 @@ public class CommandMplCompile extends CommandExecutorBaseClass {
 						if (!_commBlock.getNeedsRedstone())
 							sb.append("auto:1,");
 						sb.append("Command:");
-						sb.append(escapeCommand(_commBlock.getCommand()));
+						sb.append('"').append(escapeCommand(_commBlock.getCommand())).append('"');
 						sb.append('}');
 						executeCommand(sb.toString());
 					}
@@ -299,13 +307,14 @@ public class CommandMplCompile extends CommandExecutorBaseClass {
 	}
 	
 	/**
-	 * escapes the command via StringUtils.escapeBackslashes
+	 * escapes the command via StringUtils.escapeBackslashes, and its double quotes, for a quoted
+	 * data tag string
 	 *
 	 * @param command the command to escape
 	 * @return the escaped version of the command
 	 */
 	private static String escapeCommand(String command) {
-		command = StringUtils.escapeBackslashes(command);
+		command = StringUtils.escapeBackslashes(command).replace("\"", "\\\"");
 		return command;
 	}
 	

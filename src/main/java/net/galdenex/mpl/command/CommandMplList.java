@@ -36,9 +36,13 @@ public class CommandMplList extends CommandExecutorBaseClass {
         int page;
         // Out-of-range pages are clamped into 1..maxPages. With 9 structures, maxPages is (9 - 1 +
         // 4) / 4 = 3, so asking for page 7 shows page 3. With no structures there is still one
-        // page.
+        // page. A page that is not a number shows page 1.
         if (args.length == 1) {
-            page = Integer.parseInt(args[0]);
+            try {
+                page = Integer.parseInt(args[0]);
+            } catch (NumberFormatException e) {
+                page = 1;
+            }
             if (page < 1) {
                 page = 1;
             } else if (page > maxPages) {

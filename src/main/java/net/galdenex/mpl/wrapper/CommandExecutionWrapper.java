@@ -96,7 +96,7 @@ public class CommandExecutionWrapper implements CommandExecutor, TabCompleter {
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
         // The lookup uses the registered command label, not the alias typed by the sender, so
-        // every alias reaches the same instance.
+        // every alias reaches the same executor class.
         CommandExecutorBaseClass command = this.plugin.getCommandInstance(cmd.getLabel());
         // A rejected sender is answered here and true is returned, so the server does not add its
         // own usage message on top.
@@ -105,12 +105,10 @@ public class CommandExecutionWrapper implements CommandExecutor, TabCompleter {
             sender.sendMessage(message);
             return true;
         }
-        // The same instance is shared by all senders, so the context must be set right before each
-        // canExecute or execute call.
+        // getCommandInstance gives each call an instance of its own, so the context set here
+        // belongs to this sender and these arguments alone.
         command.setCommandContext(this.plugin, sender, cmd, commandLabel, args);
         if (command.canExecute()) {
-            // The context stays on the shared instance, so a second command started before this
-            // thread reads it can overwrite sender and args.
             if (command.runAsynchronous()) {
                 new InternalCommandThread(command).start();
             } else {

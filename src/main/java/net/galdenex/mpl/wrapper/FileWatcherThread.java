@@ -70,7 +70,7 @@ public class FileWatcherThread extends Thread {
     /**
      * Whether the loop should exit
      */
-    private boolean shouldRun;
+    private volatile boolean shouldRun;
 
     /**
      * Creates a new FileWatcherThread
@@ -129,8 +129,8 @@ public class FileWatcherThread extends Thread {
      * Stops the watcher thread
      */
     public void stopWatcher() {
-        // The flag is not volatile and is only read between sleeps, so the loop can finish one
-        // more pass after this call.
+        // The flag is volatile but only read between sleeps, so the loop can finish one more pass
+        // after this call.
         this.shouldRun = false;
     }
 

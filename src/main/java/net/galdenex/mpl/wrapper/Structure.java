@@ -5,7 +5,6 @@ import de.adrodoc55.minecraft.mpl.compilation.CompilerOptions;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -89,9 +88,9 @@ public class Structure {
 	}
 
 	public void setOption(final StructureOption option) {
-		// The options list allows duplicates; removeOption drops only one copy, so setting an
-		// option twice needs two removals.
-		this.options.add(option);
+		// Each option is kept once, so one removeOption disables it.
+		if (!this.getOption(option))
+			this.options.add(option);
 	}
 
 	public boolean getOption(final String key) {
@@ -232,8 +231,8 @@ public class Structure {
 			map.put(structure.name, strucMap);
 		}
 		try {
-			// The YAML is built by hand so keys keep insertion order and strings are
-			// single-quoted.
+			// The YAML is built by hand so keys keep insertion order and keys and strings are
+			// single-quoted, so a name such as 1 is read back as a string.
 			final String syaml = Structure.parse(0, map);
 			final BufferedWriter writer = new BufferedWriter(new FileWriter(file));
 			writer.append(syaml);
@@ -253,7 +252,7 @@ public class Structure {
 		if (object instanceof LinkedHashMap) {
 			final LinkedHashMap<?, ?> map = (LinkedHashMap<?, ?>) object;
 			for (final Object key : map.keySet())
-				result += "\n" + spaces + key + ":" + Structure.parse(depth + 1, map.get(key));
+				result += "\n" + spaces + "'" + key.toString().replaceAll("'", "''") + "':" + Structure.parse(depth + 1, map.get(key));
 		} else if (object instanceof List) {
 			final List<?> list = (List<?>) object;
 			String listspaces = "";
@@ -285,6 +284,7 @@ public class Structure {
 	}
 
 	public static void loadStructures(final File file) {
+		boolean failed = false;
 		try {
 			if (structures.size() > 0) {
 				for (final Structure struct : structures.values())
@@ -296,10 +296,9 @@ public class Structure {
 			if (!file.exists())
 				return;
 			Object data;
-			try {
-				// The reader is not closed here.
-				data = Structure.yaml.load(new FileReader(file));
-			} catch (final FileNotFoundException ex) {
+			try (FileReader reader = new FileReader(file)) {
+				data = Structure.yaml.load(reader);
+			} catch (final IOException ex) {
 				return;
 			}
 			if (data == null)
@@ -307,31 +306,38 @@ public class Structure {
 			final LinkedHashMap<?, ?> map = (LinkedHashMap<?, ?>) data;
 			for (final Object entryKey : map.keySet()) {
 				final String key = (String) entryKey;
+				// The entry is taken by its whole name, which may contain dots.
+				final Object entry = map.get(key);
+				final LinkedHashMap<?, ?> values = entry instanceof LinkedHashMap ? (LinkedHashMap<?, ?>) entry : null;
 				// Entries without mplfile or origin are skipped and therefore dropped when the
 				// file is rewritten below.
-				final String mplFile = (String) Structure.getFromMap(map, key + ".mplfile");
+				final String mplFile = (String) Structure.getFromMap(values, "mplfile");
 				if (mplFile == null)
 					continue;
-				final Coordinate3D origin = Structure.coordinateFromMap(map, key + ".origin");
+				final Coordinate3D origin = Structure.coordinateFromMap(values, "origin");
 				if (origin == null)
 					continue;
-				final Coordinate3D min = Structure.coordinateFromMap(map, key + ".min");
-				final Coordinate3D max = Structure.coordinateFromMap(map, key + ".max");
-				final Coordinate3D uninstallLocation = Structure.coordinateFromMap(map, key + ".uninstallLocation");
+				final Coordinate3D min = Structure.coordinateFromMap(values, "min");
+				final Coordinate3D max = Structure.coordinateFromMap(values, "max");
+				final Coordinate3D uninstallLocation = Structure.coordinateFromMap(values, "uninstallLocation");
 				// The constructor registers the file watch and adds the structure to the map, so
 				// no extra step is needed here.
 				final Structure structure = new Structure(key, mplFile, origin, min, max, uninstallLocation);
-				final Object optionsObj = Structure.getFromMap(map, key + ".options");
+				final Object optionsObj = Structure.getFromMap(values, "options");
 				if (optionsObj instanceof List<?>) {
 					final List<?> options = (List<?>) optionsObj;
 					for (final Object s : options)
 						structure.setOption(s.toString());
 				}
 			}
+		} catch (final RuntimeException ex) {
+			failed = true;
+			throw ex;
 		} finally {
 			// Runs on every exit, including the early returns, so a missing or empty file is
-			// rewritten from the current map.
-			Structure.saveStructures(file);
+			// rewritten from the current map. A file that could not be read is left as it is.
+			if (!failed)
+				Structure.saveStructures(file);
 		}
 	}
 
