@@ -113,7 +113,7 @@ public class MplManager extends JavaPlugin {
 	public void onDisable() {
 		// The watcher is stopped and structures are saved before the fields are cleared, because
 		// the static accessors stop working once instance is null. Without a watcher, onEnable
-		// stopped before loading the structures, so the file is left as it is.
+		// stopped before the structures were loaded, so the file is left as it is.
 		if (watcherThread != null) {
 			watcherThread.stopWatcher();
 			Structure.saveStructures();
@@ -170,7 +170,15 @@ public class MplManager extends JavaPlugin {
 		
 		watcherThread = new FileWatcherThread(logger);
 		
-		Structure.loadStructures();
+		try {
+			Structure.loadStructures();
+		} catch (RuntimeException e) {
+			logger.severe("A severe Exception occured! Plugin will disable...\n\n" + MplManagerHelper.getStackTrace(e));
+			watcherThread.stopWatcher();
+			watcherThread = null;
+			getServer().getPluginManager().disablePlugin(this);
+			return;
+		}
 		
 		// A metrics failure is only printed, and the plugin stays enabled.
 		try {

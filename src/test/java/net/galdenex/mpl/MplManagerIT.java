@@ -75,6 +75,10 @@ public class MplManagerIT {
 		server.write("structures.yml", saved).write("lang", "not a folder");
 		server.start("Disabled!");
 		assertEquals(saved, server.read("structures.yml"));
+		server.kill();
+		server = new TestServer().write("structures.yml", "a: [\n");
+		server.start("Disabled!");
+		assertEquals("a: [\n", server.read("structures.yml"));
 	}
 
 	@Test
