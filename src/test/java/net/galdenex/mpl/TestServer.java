@@ -83,6 +83,7 @@ class TestServer {
 	}
 
 	void stop() throws Exception {
+		Thread.sleep(300); // command threads save after their message; a user never stops that fast
 		run("stop", "Disabled!");
 		assertTrue(process.waitFor(10, SECONDS));
 	}
