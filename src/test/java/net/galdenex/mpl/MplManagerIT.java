@@ -180,6 +180,8 @@ public class MplManagerIT {
 		server.write("structures.yml", "c: [\n");
 		server.run("mplreload structures", "Exception in thread");
 		assertEquals("c: [\n", server.read("structures.yml"));
+		server.stop();
+		assertEquals(Set.of("b"), server.structures().keySet());
 	}
 
 	@Test

@@ -285,6 +285,8 @@ public class Structure {
 
 	public static void loadStructures(final File file) {
 		boolean failed = false;
+		final Map<String, Structure> before = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		before.putAll(structures);
 		try {
 			if (structures.size() > 0) {
 				for (final Structure struct : structures.values())
@@ -332,6 +334,12 @@ public class Structure {
 			}
 		} catch (final RuntimeException ex) {
 			failed = true;
+			// The structures from before the failed read are put back, so a later save keeps them.
+			for (final Structure struct : structures.values())
+				struct.unregister();
+			structures = before;
+			for (final Structure struct : before.values())
+				struct.register();
 			throw ex;
 		} finally {
 			// Runs on every exit, including the early returns, so a missing or empty file is
