@@ -75,10 +75,10 @@ public class FileWatcherThread extends Thread {
     /**
      * Creates a new FileWatcherThread
      *
-     * @param parent The logger used for printing debug messages
+     * @param logger The logger used for printing debug messages
      */
-    public FileWatcherThread(Logger parent) {
-        logger = parent;
+    public FileWatcherThread(Logger logger) {
+        this.logger = logger;
         shouldRun = true;
         // The thread starts from the constructor, so it begins polling before the constructor
         // returns.
@@ -95,7 +95,6 @@ public class FileWatcherThread extends Thread {
                 watchedEntries = new HashSet<>(filesToWatch.entrySet());
             }
             // A change is reported once the file was modified and then stayed unchanged for one check
-            entries:
             for (Map.Entry<File, FileMetaData> entry : watchedEntries) {
                 File file = entry.getKey();
                 FileMetaData fileMetaData = entry.getValue();
@@ -107,7 +106,7 @@ public class FileWatcherThread extends Thread {
                 // reported twice.
                 if (fileMetaData.waitingForChange && changed) {
                     fileMetaData.waitingForChange = false;
-                    continue entries;
+                    continue;
                 }
                 if (!fileMetaData.waitingForChange && !changed) {
                     fileMetaData.waitingForChange = true;
