@@ -132,9 +132,7 @@ public class CommandMplCompile extends CommandExecutorBaseClass {
 		MplCompilationResult res = compileFile(mplFile, structure);
 		timer.stop();
 		
-		// @formatter:off
-		double compilationTime = ((double) timer.elapsed(TimeUnit.MILLISECONDS)) / 1000d;
-		// @formatter:on
+		double compilationTime = timer.elapsed(TimeUnit.MILLISECONDS) / 1000d;
 		if (res == null) {
 			compilationThreads.remove(structure.getName());
 			return;
@@ -190,12 +188,12 @@ public class CommandMplCompile extends CommandExecutorBaseClass {
 					} else if (mplBlock instanceof Transmitter) {
 						block.setType(Material.STONE);
 					} else if (mplBlock instanceof CommandBlock) {
-						CommandBlock _commBlock = (CommandBlock) mplBlock;
+						CommandBlock mplCommandBlock = (CommandBlock) mplBlock;
 						
-						String coordinate = _commBlock.getCoordinate().plus(base).toAbsoluteString();
-						String blockId = _commBlock.getMode().getStringBlockId();
+						String coordinate = mplCommandBlock.getCoordinate().plus(base).toAbsoluteString();
+						String blockId = mplCommandBlock.getMode().getStringBlockId();
 						// Example: EAST (5) plus conditional (8) gives 13.
-						int damage = toDamageValue(_commBlock);
+						int damage = toDamageValue(mplCommandBlock);
 						
 						StringBuilder sb = new StringBuilder("setblock ");
 						sb.append(coordinate).append(' ');
@@ -205,10 +203,10 @@ public class CommandMplCompile extends CommandExecutorBaseClass {
 						
 						sb.append('{');
 						// Blocks that need no redstone are set always active.
-						if (!_commBlock.getNeedsRedstone())
+						if (!mplCommandBlock.getNeedsRedstone())
 							sb.append("auto:1,");
 						sb.append("Command:");
-						sb.append('"').append(escapeCommand(_commBlock.getCommand())).append('"');
+						sb.append('"').append(escapeCommand(mplCommandBlock.getCommand())).append('"');
 						sb.append('}');
 						executeCommand(sb.toString());
 					}
@@ -314,8 +312,7 @@ public class CommandMplCompile extends CommandExecutorBaseClass {
 	 * @return the escaped version of the command
 	 */
 	private static String escapeCommand(String command) {
-		command = StringUtils.escapeBackslashes(command).replace("\"", "\\\"");
-		return command;
+		return StringUtils.escapeBackslashes(command).replace("\"", "\\\"");
 	}
 	
 	/**
@@ -340,7 +337,7 @@ public class CommandMplCompile extends CommandExecutorBaseClass {
 	 */
 	private static byte toDamageValue(Direction3D direction) {
 		if (direction == null)
-			throw new NullPointerException("mode == null");
+			throw new NullPointerException("direction == null");
 		switch (direction) {
 			case DOWN:
 				return 0; // Pointing Y-
