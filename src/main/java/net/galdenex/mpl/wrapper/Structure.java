@@ -233,9 +233,8 @@ public class Structure {
 		try {
 			// The YAML is built by hand so keys keep insertion order and keys and strings are
 			// single-quoted, so a name such as 1 is read back as a string.
-			final String syaml = Structure.parse(0, map);
 			final BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-			writer.append(syaml);
+			writer.append(Structure.toYaml(0, map));
 			writer.flush();
 			writer.close();
 		} catch (final IOException ex) {
@@ -244,7 +243,7 @@ public class Structure {
 	}
 
 	// Serializes nested maps, lists and values into YAML text
-	private static String parse(final int depth, final Object object) {
+	private static String toYaml(final int depth, final Object object) {
 		String result = "";
 		String spaces = "";
 		for (int i = 0; i < depth; i++)
@@ -252,7 +251,7 @@ public class Structure {
 		if (object instanceof LinkedHashMap) {
 			final LinkedHashMap<?, ?> map = (LinkedHashMap<?, ?>) object;
 			for (final Object key : map.keySet())
-				result += "\n" + spaces + "'" + key.toString().replaceAll("'", "''") + "':" + Structure.parse(depth + 1, map.get(key));
+				result += "\n" + spaces + "'" + key.toString().replaceAll("'", "''") + "':" + Structure.toYaml(depth + 1, map.get(key));
 		} else if (object instanceof List) {
 			final List<?> list = (List<?>) object;
 			String listspaces = "";
