@@ -20,15 +20,15 @@ public class CommandMpl extends CommandExecutorBaseClass {
 		if (args.length == 0)
 			return false;
 		// The forward target must exist on the server and belong to this plugin.
-		PluginCommand command = plugin.getServer().getPluginCommand("mpl" + args[0]);
+		PluginCommand command = plugin.getServer().getPluginCommand(baseName + args[0]);
 		if (command == null)
 			return false;
-		return (plugin.getCommand(command.getName()) != null) && cmd.getName().equalsIgnoreCase("mpl");
+		return (plugin.getCommand(command.getName()) != null) && cmd.getName().equalsIgnoreCase(baseName);
 	}
 	
 	@Override
 	public void execute() {
-		PluginCommand command = plugin.getServer().getPluginCommand("mpl" + args[0]);
+		PluginCommand command = plugin.getServer().getPluginCommand(baseName + args[0]);
 		// canExecute guarantees at least one argument, so the copied array has length 0 or more.
 		String[] newArgs = new String[args.length - 1];
 		System.arraycopy(args, 1, newArgs, 0, args.length - 1);
@@ -46,7 +46,7 @@ public class CommandMpl extends CommandExecutorBaseClass {
 		if (args.length == 1) {
 			return MplManagerHelper.filterStream(getCommandEndings(), args[0]);
 		} else {
-			PluginCommand command = plugin.getServer().getPluginCommand("mpl" + args[0]);
+			PluginCommand command = plugin.getServer().getPluginCommand(baseName + args[0]);
 			if (command == null)
 				return super.tabComplete();
 			String[] newArgs = new String[args.length - 1];
@@ -56,8 +56,7 @@ public class CommandMpl extends CommandExecutorBaseClass {
 	}
 	
 	private Stream<String> getCommandEndings() {
-		// Strips the "mpl" prefix, e.g. "mpladd" becomes "add". The bare "mpl" (length 3) is
-		// excluded.
-		return plugin.getCommands().filter(c -> c.length() > 3).map(c -> c.substring(3));
+		// Strips the "mpl" prefix, e.g. "mpladd" becomes "add". The bare "mpl" is excluded.
+		return plugin.getCommands().filter(c -> c.length() > baseName.length()).map(c -> c.substring(baseName.length()));
 	}
 }
