@@ -47,7 +47,6 @@ public class CommandMplDel extends CommandExecutorBaseClass {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public List<String> tabComplete() {
         if (args.length == 1) {
             return Structure.getMatchingStructures(args[0]);

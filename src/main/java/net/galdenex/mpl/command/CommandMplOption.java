@@ -81,7 +81,6 @@ public class CommandMplOption extends CommandExecutorBaseClass {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public List<String> tabComplete() {
         if (args.length == 1) {
             return Structure.getMatchingStructures(args[0]);
